@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit;
+
+public interface BanEntry<T> {
+    String getReason();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit;
+
+public interface Chunk {
+    int getX();
+
+    int getZ();
+
+    World getWorld();
+}

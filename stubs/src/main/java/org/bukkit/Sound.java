@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_NOTE_BLOCK_BASS, ENTITY_ARROW_HIT_PLAYER, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_PLAYER_LEVELUP,
+    ENTITY_WITHER_SHOOT, UI_BUTTON_CLICK
+}

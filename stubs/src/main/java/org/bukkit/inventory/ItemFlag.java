@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS }

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+    Object value();
+
+    String asString();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit 1.21.1 API (stubs/).
+package org.bukkit.persistence;
+
+import org.bukkit.NamespacedKey;
+
+public interface PersistentDataContainer {
+    <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
+
+    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
+
+    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
+}
