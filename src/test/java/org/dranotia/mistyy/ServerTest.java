@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,10 +32,15 @@ abstract class ServerTest {
         server.stop();
     }
 
-    /** Runs the actions and returns all that they printed. */
+    /** Runs the actions and returns all that was printed since the last run. */
     String run(String... actions) {
-        output.reset();
         for (String action : actions) server.run(action);
-        return output.toString(StandardCharsets.UTF_8);
+        String printed = output.toString(StandardCharsets.UTF_8);
+        output.reset();
+        return printed;
+    }
+
+    static void assertPrinted(String out, String... expected) {
+        for (String text : expected) assertTrue(out.contains(text), () -> "missing " + text + " in:\n" + out);
     }
 }

@@ -140,7 +140,7 @@ public class ReviveManager implements Listener {
         // Raw slots count the top inventory first, so these numbers match the layout from
         // openReviveInventory. Clicks on the border or labels are blocked so those panes cannot be
         // taken.
-        if (!isGridSlot && slot < 36) {
+        if (!isGridSlot && slot < 45) {
             e.setCancelled(true);
             return;
         }
