@@ -11,6 +11,7 @@ import org.dranotia.mistyy.nuke.BoomCommand;
 import org.dranotia.mistyy.revive.ReviveManager;
 import org.dranotia.mistyy.revive.RevivePlayerCommand;
 import org.dranotia.mistyy.rod.FishingRodManager;
+import org.dranotia.mistyy.vault.VaultManager;
 
 /**
  * Plugin entry point. It caches the config values and owns the managers, which read those values
@@ -45,6 +46,8 @@ public final class Mistyy extends JavaPlugin {
         // all receive this same instance.
         this.reviveManager = new ReviveManager(this, deadManager);
         this.fishingRodManager = new FishingRodManager(this);
+        // Clears vault blocks every minute; the server cancels the task when the plugin is disabled.
+        new VaultManager(this).runTaskTimer(this, 1200L, 1200L);
         
         // Register commands
         BoomCommand boomCommand = new BoomCommand(this);

@@ -82,9 +82,9 @@ public class VaultManager extends BukkitRunnable {
         if (b == null) return false;
         Material m = b.getType();
         String name = m.name();
-        // Any material ending in _CHEST qualifies, such as TRAPPED_CHEST, if it also carries
-        // non-empty VaultType metadata.
-        if (!name.endsWith("_CHEST")) return false;
+        // Any material ending in CHEST qualifies, such as CHEST or TRAPPED_CHEST, if it also
+        // carries non-empty VaultType metadata.
+        if (!name.endsWith("CHEST")) return false;
         if (!b.getState().hasMetadata("VaultType")) return false;
         List<MetadataValue> meta = b.getState().getMetadata("VaultType");
         if (meta == null || meta.isEmpty()) return false;
