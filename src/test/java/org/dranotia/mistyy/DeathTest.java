@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,14 @@ class DeathTest extends ServerTest {
     }
 
     @Test
+    void theDeathMessageComesFromConfigYml() throws Exception {
+        Path config = dataDir.resolve(Path.of("plugins", "Mistyy", "config.yml"));
+        Files.writeString(config, Files.readString(config).replaceFirst("death-message: .*", "death-message: '%player% fell'"));
+        plugin.reloadAndRegisterConfig();
+        assertPrinted(run("die Bob"), "[all] Bob fell");
+    }
+
+    @Test
     void withTheDeathBanOnADeathBansAndKicksUntilUnbanned() throws Exception {
         String out = run("cmd Alex deathban toggle", "die Bob", "join Bob", "cmd Alex deathban status",
                 "cmd Alex deathban list");
@@ -40,7 +49,7 @@ class DeathTest extends ServerTest {
         assertPrinted(out, "[to Alex] §aDeath ban system enabled",
                 "[kicked Bob] §cYou have been banned for dying!", "[all] §cBob has been banned for dying!",
                 "[refused Bob] §cYou died and death bans are enabled!", "[to Alex] §7Banned players: §e1",
-                "[to Alex] §7- §c" + java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes()));
+                "[to Alex] §7- §c" + UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes()));
 
         out = run("cmd Alex deathban unban Bob", "cmd Alex deathban list", "join Bob");
         assertPrinted(out, "[all] §aBob has been unbanned!", "[to Alex] §aPlayer Bob has been unbanned!",
