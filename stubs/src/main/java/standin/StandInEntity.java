@@ -1,4 +1,4 @@
-// Stand-in server (stubs/): an entity with a place and nothing more; primed TNT stays where it was spawned.
+// Stand-in server (stubs/): an entity with a place and nothing more; primed TNT and dropped items stay where they appeared.
 package standin;
 
 import java.util.UUID;
@@ -6,6 +6,7 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.util.Vector;
 
@@ -60,6 +61,12 @@ class StandInEntity implements Entity {
     @Override
     public boolean isDead() {
         return false;
+    }
+
+    static class Dropped extends StandInEntity implements Item {
+        Dropped(Location location) {
+            super(UUID.randomUUID(), location);
+        }
     }
 
     static class Tnt extends StandInEntity implements TNTPrimed {

@@ -33,7 +33,8 @@ class StandInItemMeta implements Damageable {
 
     @Override
     public String getDisplayName() {
-        return displayName;
+        // As on a server, an item without a name has the empty name.
+        return displayName == null ? "" : displayName;
     }
 
     @Override

@@ -261,6 +261,12 @@ public class StandInServer implements Server, PluginManager, ItemFactory {
                 .min(Comparator.comparingInt(player -> player.getName().length())).orElse(null);
     }
 
+    /** An online player by the whole name, in any letter case. */
+    @Override
+    public Player getPlayerExact(String name) {
+        return getOnlinePlayers().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
     @Override
     public Player getPlayer(UUID id) {
         return getOnlinePlayers().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);

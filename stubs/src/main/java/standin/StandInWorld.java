@@ -18,8 +18,10 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TNTPrimed;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
@@ -113,6 +115,14 @@ class StandInWorld implements World {
             return Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y
                     && Math.abs(at.getZ() - location.getZ()) <= z;
         }).toList();
+    }
+
+    /** The item lies where it was dropped. */
+    @Override
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        StandInEntity.Dropped dropped = new StandInEntity.Dropped(location);
+        entities.add(dropped);
+        return dropped;
     }
 
     @Override

@@ -138,6 +138,10 @@ public final class Mistyy extends JavaPlugin {
      */
     private Location loadReviveSpawnLocation() {
         try {
+            // Without a revive-spawn section in config.yml, getReviveLocation falls back to the bed
+            // or world spawn. Defaults from the plugin jar do not count as configured.
+            if (!getConfig().contains("revive-spawn", true)) return null;
+
             // Get world name (default to "world" if not specified)
             String worldName = getConfig().getString("revive-spawn.world", "world");
             World world = Bukkit.getWorld(worldName);

@@ -41,6 +41,14 @@ class DeathTest extends ServerTest {
     }
 
     @Test
+    void withoutAReviveSpawnSectionARespawnGoesToTheWorldSpawnPlusTheOffset() throws Exception {
+        Path config = dataDir.resolve(Path.of("plugins", "Mistyy", "config.yml"));
+        Files.writeString(config, Files.readString(config).replaceFirst("(?s)revive-spawn:.*?pitch: 0.0\n", ""));
+        plugin.reloadAndRegisterConfig();
+        assertPrinted(run("die Bob", "respawn Bob", "show Bob"), "at world 0.50/134.00/0.50");
+    }
+
+    @Test
     void withTheDeathBanOnADeathBansAndKicksUntilUnbanned() throws Exception {
         String out = run("cmd Alex deathban toggle", "die Bob", "join Bob", "cmd Alex deathban status",
                 "cmd Alex deathban list");
@@ -68,7 +76,11 @@ class DeathTest extends ServerTest {
 
     @Test
     void reviveplayerBringsADeadPlayerBack() {
-        String out = run("die Bob", "cmd Alex reviveplayer Bob", "tick 1", "show Bob");
+        String out = run("join Al", "die Al", "quit Al", "cmd Alex reviveplayer Al");
+        assertPrinted(out, "[to Alex] §aPlayer Al has been revived!");
+        assertFalse(out.contains("[to Alex] §aYou have been revived"), "Alex is not Al: " + out);
+
+        out = run("die Bob", "cmd Alex reviveplayer Bob", "tick 1", "show Bob");
         assertPrinted(out, "[to Alex] §aPlayer Bob has been revived!", "[all] §aBob has been revived from the dead!",
                 "Bob: SURVIVAL health=20.0", "at world 0.00/70.00/0.00 alive");
         assertTrue(plugin.getDeadManager().getDeadPlayers().isEmpty());
@@ -84,7 +96,7 @@ class DeathTest extends ServerTest {
 
     @Test
     void cleanupDeadPlayersForgetsThoseWhoLeft() {
-        run("die Bob", "quit Bob", "join Carl", "die Carl");
+        run("die Bob", "quit Bob", "join Al", "die Al", "quit Al", "join Carl", "die Carl");
         plugin.getDeadManager().cleanupDeadPlayers();
         assertEquals(Set.of("Carl"), plugin.getDeadManager().getDeadPlayers());
     }

@@ -3,6 +3,7 @@ package org.dranotia.mistyy;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +21,10 @@ class ReviveTest extends ServerTest {
 
     /** Alex puts the items into the grid one by one: from hotbar slot i (raw 72 + i) to grid slot i. */
     private String craft(String... items) {
+        return run(craftActions(items, "tick 1", "show Alex"));
+    }
+
+    private static String[] craftActions(String[] items, String... after) {
         List<String> actions = new ArrayList<>();
         for (String item : items) actions.add("give Alex " + item);
         actions.add("cmd Alex revive");
@@ -27,9 +32,8 @@ class ReviveTest extends ServerTest {
             actions.add("click Alex " + (72 + i));
             actions.add("click Alex " + GRID[i]);
         }
-        actions.add("tick 1");
-        actions.add("show Alex");
-        return run(actions.toArray(new String[0]));
+        actions.addAll(List.of(after));
+        return actions.toArray(new String[0]);
     }
 
     @Test
@@ -52,6 +56,19 @@ class ReviveTest extends ServerTest {
     }
 
     @Test
+    void nothingPutIntoTheScreenIsLost() {
+        String out = run("give Bob DIAMOND", "cmd Bob revive", "click Bob 72", "click Bob 10", "quit Bob", "join Bob",
+                "show Bob");
+        assertPrinted(out, "slot 0: DIAMOND x1");
+
+        String[] fill = new String[38];
+        Arrays.fill(fill, "give Alex STONE");
+        fill[36] = "tick 1";
+        fill[37] = "entities";
+        assertPrinted(run(craftActions(RECIPE, fill)), "[to Alex] §bYou have crafted", "{Item=1}");
+    }
+
+    @Test
     void theScreenKeepsItsPanesButLetsThePlayerTakeFromTheirOwnInventory() {
         String out = run("give Alex DIAMOND", "cmd Alex revive", "click Alex 40", "click Alex 0", "click Alex 72",
                 "show Alex");
@@ -63,7 +80,9 @@ class ReviveTest extends ServerTest {
     void clickingAHeadRevivesThatPlayerForOneBeacon() {
         craft(RECIPE);
         run("die Bob", "join Carl", "die Carl");
-        String out = run("use Alex 0", "show Alex", "click Alex 0", "tick 2", "show Bob", "show Alex");
+        // A head in Alex's own inventory (hotbar slot 1, raw 82) is not a menu entry.
+        String out = run("use Alex 0", "show Alex", "give Alex PLAYER_HEAD", "click Alex 82", "click Alex 0", "tick 2",
+                "show Bob", "show Alex");
         assertPrinted(out, "window \"§6Revive Player - Page 1/1\"", "window slot 0: PLAYER_HEAD x1 name=\"§aBob\"",
                 "window slot 1: PLAYER_HEAD x1 name=\"§aCarl\"", "[all] §aBob has been revived from the dead!",
                 "[to Alex] §bPlayer §aBob §bhas been revived!", "Bob: SURVIVAL health=20.0",

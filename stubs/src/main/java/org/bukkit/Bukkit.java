@@ -37,6 +37,10 @@ public final class Bukkit {
         return server.getPlayer(name);
     }
 
+    public static Player getPlayerExact(String name) {
+        return server.getPlayerExact(name);
+    }
+
     public static Player getPlayer(UUID id) {
         return server.getPlayer(id);
     }

@@ -19,6 +19,8 @@ public interface Server {
 
     Player getPlayer(String name);
 
+    Player getPlayerExact(String name);
+
     Player getPlayer(UUID id);
 
     OfflinePlayer getOfflinePlayer(UUID id);

@@ -6,7 +6,9 @@ import java.util.List;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
@@ -30,6 +32,8 @@ public interface World {
     List<Player> getPlayers();
 
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
+    Item dropItemNaturally(Location location, ItemStack item);
 
     <T extends Entity> T spawn(Location location, Class<T> clazz);
 

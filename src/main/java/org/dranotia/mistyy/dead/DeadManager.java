@@ -176,7 +176,7 @@ public class DeadManager implements Listener {
      * reset, teleported and respawned in place.
      */
     public void revivePlayer(String playerName) {
-        Player target = Bukkit.getPlayer(playerName);
+        Player target = Bukkit.getPlayerExact(playerName);
         
         plugin.getLogger().info("Attempting to revive " + playerName);
         
@@ -365,7 +365,7 @@ public class DeadManager implements Listener {
         // while iterating over it would throw ConcurrentModificationException.
         Set<String> toRemove = new HashSet<>();
         for (String name : deadPlayers) {
-            Player player = Bukkit.getPlayer(name);
+            Player player = Bukkit.getPlayerExact(name);
             if (player == null) {
                 toRemove.add(name);
                 // Also unban offline players when cleaning up

@@ -159,7 +159,8 @@ public class BoomCommand implements CommandExecutor, Listener {
             // The capitalised value must match the cases in onPlayerInteract's switch.
             meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, typeValue);
             rod.setItemMeta(meta);
-            player.getInventory().addItem(rod);
+            // Rods that do not fit in the inventory are dropped at the player's feet.
+            player.getInventory().addItem(rod).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
     }
 
@@ -214,9 +215,9 @@ public class BoomCommand implements CommandExecutor, Listener {
 
             blockMeta.setBlockState(shulker);
             box.setItemMeta(blockMeta);
-            player.getInventory().addItem(box);
+            player.getInventory().addItem(box).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         } else {
-            player.getInventory().addItem(box);
+            player.getInventory().addItem(box).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -41,9 +42,9 @@ public class ReviveManager implements Listener {
     private final NamespacedKey reviveKey;
     /**
      * Holds a player's active search text, or the marker "SEARCH_MODE" while the plugin waits for
-     * that player to type a search in chat.
+     * that player to type a search in chat. The chat event writes it off the main thread.
      */
-    private final Map<UUID, String> playerSearchQuery = new HashMap<>();
+    private final Map<UUID, String> playerSearchQuery = new ConcurrentHashMap<>();
     private final Map<UUID, Integer> playerCurrentPage = new HashMap<>();
     /**
      * Slots 0-44 of the 54-slot list hold player heads. Slots 45-53 hold the control buttons.
@@ -196,7 +197,8 @@ public class ReviveManager implements Listener {
         }
 
         ItemStack beacon = createReviveBeacon();
-        player.getInventory().addItem(beacon);
+        // A beacon that does not fit in the inventory is dropped at the player's feet.
+        player.getInventory().addItem(beacon).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1, 1.5f);
         player.sendMessage("§bYou have crafted a §dRevive Beacon§b!");
@@ -439,7 +441,7 @@ public class ReviveManager implements Listener {
         ItemStack item = e.getCurrentItem();
         if (item == null || item.getType() == Material.AIR) return;
 
-        int slot = e.getSlot();
+        int slot = e.getRawSlot();
 
         // Handle control buttons (slots 45-53)
         if (slot >= 45 && slot <= 53) {
@@ -448,8 +450,8 @@ public class ReviveManager implements Listener {
             return;
         }
 
-        // Handle player head clicks
-        if (item.getType() == Material.PLAYER_HEAD) {
+        // Handle player head clicks (slots 0-44; raw slots above 53 are the clicker's own inventory)
+        if (slot < 45 && item.getType() == Material.PLAYER_HEAD) {
             // The player name is taken from the head's display name by removing the "§a" prefix
             // added in createPlayerHead. The two places must stay in sync.
             String name = item.getItemMeta().getDisplayName().replace("§a", "");
@@ -596,6 +598,17 @@ public class ReviveManager implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
         if (!(e.getPlayer() instanceof Player)) return;
+        // Items left in the crafting grid go back to the player; what does not fit is dropped.
+        if (e.getView().getTitle().contains("Revive Crafting")) {
+            Player player = (Player) e.getPlayer();
+            for (int slot : new int[]{10, 11, 12, 19, 20, 21, 28, 29, 30}) {
+                ItemStack left = e.getView().getTopInventory().getItem(slot);
+                if (left == null) continue;
+                e.getView().getTopInventory().setItem(slot, null);
+                player.getInventory().addItem(left).values().forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
+            }
+            return;
+        }
         if (!e.getView().getTitle().startsWith("§6Revive Player")) return;
 
         UUID uuid = e.getPlayer().getUniqueId();

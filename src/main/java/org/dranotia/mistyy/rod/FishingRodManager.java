@@ -42,7 +42,7 @@ public class FishingRodManager {
             return true;
         }
         ItemStack fishingRod = new ItemStack(Material.FISHING_ROD);
-        player.getInventory().addItem(new ItemStack[] {fishingRod});
+        player.getInventory().addItem(new ItemStack[] {fishingRod}).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage("You have been given a fishing rod.");
     
         startFishingTask(player);
@@ -58,7 +58,9 @@ public class FishingRodManager {
 
     private void startFishingTask(Player player) {
         FishingTask task = new FishingTask(player);
-        fishingTasks.put(player, task);
+        // A player given another rod keeps one task: the one it replaces is stopped.
+        FishingTask previous = fishingTasks.put(player, task);
+        if (previous != null) previous.cancel();
         task.runTaskTimer(plugin, 0L, 20L); // Run task every 20 ticks (1 second)
     }
 

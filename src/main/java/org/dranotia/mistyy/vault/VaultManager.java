@@ -50,9 +50,9 @@ public class VaultManager extends BukkitRunnable {
         // Chunk to block coordinates: chunk 3 starts at block 48 and chunk -2 at block -32.
         int baseX = chunk.getX() << 4;
         int baseZ = chunk.getZ() << 4;
-        // The Y range is clamped to 0..255, so a world spanning -64..320 only has 0..255 scanned.
-        int minY = Math.max(world.getMinHeight(), 0);
-        int maxY = Math.min(world.getMaxHeight(), 256);
+        // The world's whole height range is scanned, for example -64..319.
+        int minY = world.getMinHeight();
+        int maxY = world.getMaxHeight();
 
         for (int cx = 0; cx < 16; cx++) {
             for (int cz = 0; cz < 16; cz++) {

@@ -26,6 +26,11 @@ public class FileConfiguration {
         return node;
     }
 
+    /** The stand-in keeps no defaults, so a path counts only when it is set. */
+    public boolean contains(String path, boolean ignoreDefault) {
+        return get(path, null) != null;
+    }
+
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
