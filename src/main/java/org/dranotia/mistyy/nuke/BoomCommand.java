@@ -312,7 +312,7 @@ public class BoomCommand implements CommandExecutor, Listener {
             double offsetX = (random.nextDouble() - 0.5) * 0.8;
             double offsetZ = (random.nextDouble() - 0.5) * 0.8;
             Location loc = top.clone().add(offsetX, -i, offsetZ);
-            TNTPrimed tnt = (TNTPrimed) world.spawn(loc, TNTPrimed.class);
+            TNTPrimed tnt = world.spawn(loc, TNTPrimed.class);
             tnt.setFuseTicks(0); // instant explode
         }
 
@@ -376,7 +376,7 @@ public class BoomCommand implements CommandExecutor, Listener {
                         double dirX = Math.cos(angle);
                         double dirZ = Math.sin(angle);
 
-                        TNTPrimed tnt = (TNTPrimed) world.spawn(center, TNTPrimed.class);
+                        TNTPrimed tnt = world.spawn(center, TNTPrimed.class);
                         tnt.setFuseTicks(NUKE_FUSE_TICKS);
 
                         // Horizontal speed grows with ring radius. Ring 1 is 0.2 blocks per tick

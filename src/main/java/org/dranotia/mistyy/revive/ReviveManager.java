@@ -622,7 +622,7 @@ public class ReviveManager implements Listener {
         if (deadPlayers.isEmpty()) return new ArrayList<>();
 
         if (searchQuery.isEmpty()) {
-            return new ArrayList<>(deadPlayers).stream()
+            return deadPlayers.stream()
                     .sorted()
                     .collect(Collectors.toList());
         } else {

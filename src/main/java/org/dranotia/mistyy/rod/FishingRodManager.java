@@ -42,7 +42,7 @@ public class FishingRodManager {
             return true;
         }
         ItemStack fishingRod = new ItemStack(Material.FISHING_ROD);
-        player.getInventory().addItem(new ItemStack[] {fishingRod}).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        player.getInventory().addItem(fishingRod).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage("You have been given a fishing rod.");
     
         startFishingTask(player);

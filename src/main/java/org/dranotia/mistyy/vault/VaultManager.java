@@ -33,8 +33,7 @@ public class VaultManager extends BukkitRunnable {
                 // This checks whether the world has players, not the chunk, so every loaded chunk
                 // of such a world is queued.
                 if (isChunkPlayerLoaded(chunk)) {
-                    final Chunk targetChunk = chunk;
-                    Bukkit.getScheduler().runTask(plugin, () -> scanAndRemoveVaultsInChunk(targetChunk));
+                    Bukkit.getScheduler().runTask(plugin, () -> scanAndRemoveVaultsInChunk(chunk));
                 }
             }
         }
