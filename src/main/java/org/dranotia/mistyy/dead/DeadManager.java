@@ -266,13 +266,13 @@ public class DeadManager implements Listener {
             String banMessage = "§cYou have been banned for dying!\n§7You can be revived by another player using a Revive Beacon.";
             
             // Check if already banned
-            if (Bukkit.getBanList(org.bukkit.BanList.Type.NAME).isBanned(player.getName())) {
+            if (Bukkit.getBanList(BanList.Type.NAME).isBanned(player.getName())) {
                 plugin.getLogger().info(player.getName() + " is already banned.");
                 return;
             }
             
             // Ban the player
-            Bukkit.getBanList(org.bukkit.BanList.Type.NAME).addBan(player.getName(), banReason, null, "Death Ban System");
+            Bukkit.getBanList(BanList.Type.NAME).addBan(player.getName(), banReason, null, "Death Ban System");
             plugin.getLogger().info("Player " + player.getName() + " has been added to ban list.");
             
             // Kick the player
@@ -304,8 +304,8 @@ public class DeadManager implements Listener {
      */
     private void unbanPlayer(String playerName) {
         try {
-            if (Bukkit.getBanList(org.bukkit.BanList.Type.NAME).isBanned(playerName)) {
-                Bukkit.getBanList(org.bukkit.BanList.Type.NAME).pardon(playerName);
+            if (Bukkit.getBanList(BanList.Type.NAME).isBanned(playerName)) {
+                Bukkit.getBanList(BanList.Type.NAME).pardon(playerName);
                 plugin.getLogger().info("Player " + playerName + " has been unbanned.");
                 Bukkit.broadcastMessage("§a" + playerName + " has been unbanned!");
             } else {
@@ -322,7 +322,7 @@ public class DeadManager implements Listener {
     public boolean isPlayerBanned(String playerName) {
         // Checks the server's name ban list, which includes bans from any source. The UUID
         // overload checks only this session's set.
-        return Bukkit.getBanList(org.bukkit.BanList.Type.NAME).isBanned(playerName);
+        return Bukkit.getBanList(BanList.Type.NAME).isBanned(playerName);
     }
 
     // Check if UUID is in banned list
