@@ -32,14 +32,14 @@ public class VaultManager extends BukkitRunnable {
             for (Chunk chunk : loaded) {
                 // This checks whether the world has players, not the chunk, so every loaded chunk
                 // of such a world is queued.
-                if (isChunkPlayerLoaded(chunk)) {
+                if (hasPlayersInWorld(chunk)) {
                     Bukkit.getScheduler().runTask(plugin, () -> scanAndRemoveVaultsInChunk(chunk));
                 }
             }
         }
     }
 
-    private boolean isChunkPlayerLoaded(Chunk chunk) {
+    private boolean hasPlayersInWorld(Chunk chunk) {
         World w = chunk.getWorld();
         return !w.getPlayers().isEmpty();
     }
