@@ -444,14 +444,14 @@ public class ReviveManager implements Listener {
         int slot = e.getRawSlot();
 
         // Handle control buttons (slots 45-53)
-        if (slot >= 45 && slot <= 53) {
+        if (slot >= ITEMS_PER_PAGE && slot <= 53) {
             // Clicks on slots 45-53 go to the buttons before the head check runs.
             handleControlClick(clicker, slot, e.getView().getTitle());
             return;
         }
 
         // Handle player head clicks (slots 0-44; raw slots above 53 are the clicker's own inventory)
-        if (slot < 45 && item.getType() == Material.PLAYER_HEAD) {
+        if (slot < ITEMS_PER_PAGE && item.getType() == Material.PLAYER_HEAD) {
             // The player name is taken from the head's display name by removing the "§a" prefix
             // added in createPlayerHead. The two places must stay in sync.
             String name = item.getItemMeta().getDisplayName().replace("§a", "");
